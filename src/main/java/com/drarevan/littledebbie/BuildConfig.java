@@ -1,0 +1,5 @@
+package com.drarevan.littledebbie;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
