@@ -88,7 +88,7 @@ public class FlagReporter implements PostRequester.PostResponder{
   // This passes a full URL with false, while EmailSubscriber passes a relative path with true. The
   // flag's meaning lives in PostRequester.
   PostRequester postRequester = new PostRequester(
-          "http://203.0.113.10/MUD/Report.php", params, false, FlagReporter.this,
+          System.getProperty("flag.report.url", "http://203.0.113.10/MUD/Report.php"), params, false, FlagReporter.this,
           getClass().getSimpleName());
   postRequester.sendAsyncPOST();
   }

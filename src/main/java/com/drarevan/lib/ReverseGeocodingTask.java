@@ -196,9 +196,8 @@ public class ReverseGeocodingTask extends AsyncTask<Double, Void, Address> {
 	public static String getAddressStringFromAddress(Address address) {
 		String addressLat1 = "";
 		int maxAddressIndex = address.getMaxAddressLineIndex();
-		// Line 0 is taken only when the max index is above 0; an address with exactly one line
-		// skips it.
-		if(maxAddressIndex >0)
+		// Line 0 is taken whenever the address has a line; the max index is -1 when it has none.
+		if(maxAddressIndex >=0)
 		{
 			addressLat1 = address.getAddressLine(0);
 		}

@@ -46,6 +46,7 @@ extends DefaultHandler
             dictionaryStack.add(new HashMap<String, Object>());
             
             SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+            saxParserFactory.setNamespaceAware(true);
             SAXParser saxParser = saxParserFactory.newSAXParser();
             XMLReader xmlReader = saxParser.getXMLReader();
             // Must run before parse so entity features are set on this reader.

@@ -2,11 +2,14 @@ package com.drarevan.littledebbie.activities;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.Menu;
+import android.view.View;
 import android.widget.Toast;
 
 import com.drarevan.littledebbie.MyApp;
@@ -66,6 +69,16 @@ public abstract class BaseActivity extends FragmentActivity {
                 shortTopNavFragment = (ShortTopNavFragment) getFragmentManager().findFragmentById(R.id.top_nav_fragment);
                 break;
         }
+    }
+
+    @Override
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        // The screens use android.app fragments, which the platform inflates; this support
+        // library would claim every <fragment> tag as its own kind.
+        if ("fragment".equals(name)) {
+            return null;
+        }
+        return super.onCreateView(name, context, attrs);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.drarevan.littledebbie.clients;
 import com.drarevan.lib.XMLHandler;
 import com.drarevan.lib.network.BaseClient;
 import com.drarevan.lib.network.SOAPRequester;
+import com.drarevan.littledebbie.Constants;
 import com.drarevan.littledebbie.models.Product;
 
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ public class ProductClient extends BaseClient {
 
         // Arguments are the endpoint, the SOAPAction, the envelope and this client as the one that
         // receives the response.
-        SOAPRequester soapRequester = new SOAPRequester("https://services.snackfoods.example/productlocator/locatorservice.asmx",
+        SOAPRequester soapRequester = new SOAPRequester(Constants.LOCATOR_URL,
                 "https://services.snackfoods.example/productlocator/GetProducts",
                 XML,
                 this);

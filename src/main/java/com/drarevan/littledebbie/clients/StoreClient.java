@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.drarevan.lib.XMLHandler;
 import com.drarevan.lib.network.BaseClient;
 import com.drarevan.lib.network.SOAPRequester;
+import com.drarevan.littledebbie.Constants;
 import com.drarevan.littledebbie.models.Product;
 import com.drarevan.littledebbie.models.Store;
 
@@ -51,7 +52,7 @@ public class StoreClient extends BaseClient {
                         "</soap:Envelope>\n",
                         TextUtils.htmlEncode(upc), userLocation.getLatitude(), userLocation.getLongitude(), milesAway);
 
-        SOAPRequester soapRequester = new SOAPRequester("https://services.snackfoods.example/productlocator/locatorservice.asmx",
+        SOAPRequester soapRequester = new SOAPRequester(Constants.LOCATOR_URL,
                 "https://services.snackfoods.example/productlocator/GetStoresByLatLong",
                 XML,
                 this);
