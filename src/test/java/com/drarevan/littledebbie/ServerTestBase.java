@@ -1,17 +1,22 @@
 package com.drarevan.littledebbie;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 
 import stubserver.StubServer;
 
@@ -39,15 +44,25 @@ public abstract class ServerTestBase {
         return dir;
     }
 
-    /** Runs the main looper until the condition holds, while the background work goes on. */
+    /**
+     * Runs the main looper, its clock going on 50 ms a turn, until the condition holds, while the
+     * background work goes on.
+     */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    /** Opens the screen that the activity has just started, as the system would. */
+    public static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 }
