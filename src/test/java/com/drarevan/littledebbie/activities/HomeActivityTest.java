@@ -3,12 +3,11 @@ package com.drarevan.littledebbie.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -63,9 +62,12 @@ public class HomeActivityTest extends ServerTestBase {
                 Files.readString(DATA.resolve("www/app/launchAd.json")).replace("\"enabled\":1", "\"enabled\":0"));
         Files.copy(DATA.resolve("www/app/ad.png"), dir.resolve("www/app/ad.png"));
 
-        HomeActivity activity = Robolectric.setupActivity(HomeActivity.class);
-        Thread.sleep(1000);
-        waitFor(() -> true);
+        Robolectric.setupActivity(HomeActivity.class);
+        // The ad file and an ad's image come in the background: time for both
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         assertNull(ShadowDialog.getLatestDialog());
     }
