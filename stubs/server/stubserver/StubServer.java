@@ -171,19 +171,19 @@ public class StubServer {
             double lat = Double.parseDouble(element(request, "Latitude"));
             double lng = Double.parseDouble(element(request, "Longitude"));
             double maxMiles = Double.parseDouble(element(request, "Distance"));
-            List<Object[]> found = new ArrayList<Object[]>();
+            List<StoreHit> found = new ArrayList<StoreHit>();
             for (String[] store : rows("stores.txt")) {
                 double miles = miles(lat, lng, Double.parseDouble(store[1]), Double.parseDouble(store[2]));
                 if (miles <= maxMiles && List.of(store[3].split(",")).contains(upc)) {
-                    found.add(new Object[] {store, miles});
+                    found.add(new StoreHit(store, miles));
                 }
             }
-            found.sort((a, b) -> Double.compare((Double) a[1], (Double) b[1]));
-            for (Object[] hit : found) {
-                String[] store = (String[]) hit[0];
+            found.sort((a, b) -> Double.compare(a.miles(), b.miles()));
+            for (StoreHit hit : found) {
+                String[] store = hit.store();
                 result.append("<Stores><Name>").append(escape(store[0])).append("</Name><Latitude>").append(store[1])
                         .append("</Latitude><Longitude>").append(store[2]).append("</Longitude><DistanceInMiles>")
-                        .append(String.format(Locale.US, "%.4f", (Double) hit[1])).append("</DistanceInMiles></Stores>");
+                        .append(String.format(Locale.US, "%.4f", hit.miles())).append("</DistanceInMiles></Stores>");
             }
         } else {
             send(exchange, 500, "text/xml; charset=utf-8", ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
@@ -196,6 +196,10 @@ public class StubServer {
                 + "<" + method + "Response xmlns=\"https://services.snackfoods.example/productlocator/\"><" + method + "Result>"
                 + result + "</" + method + "Result></" + method + "Response></soap:Body></soap:Envelope>";
         send(exchange, 200, "text/xml; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A store's data-file row and its distance from the search point. */
+    private record StoreHit(String[] store, double miles) {
     }
 
     /** Great-circle distance (haversine). */

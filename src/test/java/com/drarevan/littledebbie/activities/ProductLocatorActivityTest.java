@@ -163,6 +163,6 @@ public class ProductLocatorActivityTest extends ServerTestBase {
         server.stop();
         search();
         assertEquals(activity.getString(R.string.product_locator_error), ShadowToast.getTextOfLatestToast());
-        server = stubserver.StubServer.start(Integer.getInteger("stub.port"), DATA);
+        startServer();
     }
 }
